@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -208,14 +209,13 @@ public class MeasureActivityTest {
 
 	@Test
 	public void liveWallpaperIsRegisteredAndGivesEngine() {
-		List<ServiceInfo> found = new ArrayList<>();
-		for (android.content.pm.ResolveInfo info : app.getPackageManager().queryIntentServices(
-				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA))
-			found.add(info.serviceInfo);
+		List<ResolveInfo> found = app.getPackageManager().queryIntentServices(
+				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
 		assertEquals(1, found.size());
-		assertEquals(OneTrick.class.getName(), found.get(0).name);
-		assertEquals("android.permission.BIND_WALLPAPER", found.get(0).permission);
-		assertEquals(R.xml.wallpaper, found.get(0).metaData.getInt(WallpaperService.SERVICE_META_DATA));
+		ServiceInfo service = found.get(0).serviceInfo;
+		assertEquals(OneTrick.class.getName(), service.name);
+		assertEquals("android.permission.BIND_WALLPAPER", service.permission);
+		assertEquals(R.xml.wallpaper, service.metaData.getInt(WallpaperService.SERVICE_META_DATA));
 		assertNotNull(Robolectric.buildService(OneTrick.class).create().get().onCreateEngine());
 	}
 }
