@@ -68,6 +68,12 @@ public class MeasureActivity extends Activity {
 	    super.onPause();
 	    ad.onPause();
 	}
+
+	@Override
+	public void onDestroy() {
+	    unregisterReceiver(receiver);
+	    super.onDestroy();
+	}
 	
 	/**
 	 * The ad is told about back before the activity handles it.
@@ -196,8 +202,9 @@ public class MeasureActivity extends Activity {
 	}
 
 	public void showRatingPrompt() {
-        // The flag stops a second prompt from stacking on one that is open. Either button clears
-        // it. The isFinishing check avoids opening a dialog for an activity that is going away.
+        // The flag stops a second prompt from stacking on one that is open. Either button, or
+        // cancelling it, clears it. The isFinishing check avoids opening a dialog for an
+        // activity that is going away.
         if (!ratingDialogShown && !((Activity) this.context).isFinishing()) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this.context);
@@ -238,6 +245,12 @@ public class MeasureActivity extends Activity {
                             ratingDialogShown = false;
                         }
                     });
+            alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    ratingDialogShown = false;
+                }
+            });
             alert.show();
             ratingDialogShown = true;
         }
