@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -88,9 +87,8 @@ public class MeasureActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-	    final Window window = this.getWindow();            
-	    window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-	                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+	                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		
 		StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
@@ -114,11 +112,11 @@ public class MeasureActivity extends Activity {
 
 		Typeface tf = Typeface.createFromAsset(this.getAssets(),
 				"THERMOMETER.ttf");
-		temperatureView = (TextView) findViewById(R.id.actual);
-		unitView = (TextView) findViewById(R.id.info2);
-		TextView myTV2 = (TextView) findViewById(R.id.info);
-		backgroundLayout = (RelativeLayout) findViewById(R.id.full);
-		unitButton = (Button) findViewById(R.id.cf);
+		temperatureView = findViewById(R.id.actual);
+		unitView = findViewById(R.id.info2);
+		TextView myTV2 = findViewById(R.id.info);
+		backgroundLayout = findViewById(R.id.full);
+		unitButton = findViewById(R.id.cf);
 		temperatureView.setTypeface(tf);
 		myTV2.setTypeface(tf);
 		
@@ -205,7 +203,7 @@ public class MeasureActivity extends Activity {
         // The flag stops a second prompt from stacking on one that is open. Either button, or
         // cancelling it, clears it. The isFinishing check avoids opening a dialog for an
         // activity that is going away.
-        if (!ratingDialogShown && !((Activity) this.context).isFinishing()) {
+        if (!ratingDialogShown && !isFinishing()) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this.context);
 
