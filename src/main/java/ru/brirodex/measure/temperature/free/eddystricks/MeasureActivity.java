@@ -114,11 +114,11 @@ public class MeasureActivity extends Activity {
 				"THERMOMETER.ttf");
 		temperatureView = findViewById(R.id.actual);
 		unitView = findViewById(R.id.info2);
-		TextView myTV2 = findViewById(R.id.info);
+		TextView infoView = findViewById(R.id.info);
 		backgroundLayout = findViewById(R.id.full);
 		unitButton = findViewById(R.id.cf);
 		temperatureView.setTypeface(tf);
-		myTV2.setTypeface(tf);
+		infoView.setTypeface(tf);
 		
 		unitButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -176,8 +176,8 @@ public class MeasureActivity extends Activity {
 	private void updateDisplay() {
 		if (preferences.getBoolean(unitKey, false)) {
 			// Cast truncates toward zero: 20 gives 68, -3 gives 26.6 and then 26.
-			int farh = (int) (32 + (1.8 * celsius));
-			temperatureView.setText(""+farh);
+			int fahrenheit = (int) (32 + (1.8 * celsius));
+			temperatureView.setText(""+fahrenheit);
 		}
 		else 
 			temperatureView.setText(""+celsius);
